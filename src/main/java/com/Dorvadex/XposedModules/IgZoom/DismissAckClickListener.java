@@ -1,0 +1,19 @@
+package com.Dorvadex.XposedModules.IgZoom;
+
+import android.content.DialogInterface;
+
+class DismissAckClickListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+
+	DismissAckClickListener(final MainActivity activity){
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(final DialogInterface dialog, final int which) {
+		activity.usageTracker.setOfficialDismissed(true);
+		dialog.dismiss();
+		activity.bookmarkPromptShown = false;
+	}
+}

@@ -1,0 +1,21 @@
+package com.Dorvadex.XposedModules.IgZoom;
+
+import android.content.DialogInterface;
+
+class ResetTrialClickListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+
+	ResetTrialClickListener(final MainActivity activity){
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+    public void onClick(final DialogInterface dialog, final int which) {
+		final SettingsStore settings = activity.usageTracker;
+		settings.setZoomFiSuggestionsDismissed(true);
+		settings.setLastRateUsSnoozeTime(0L);
+		dialog.dismiss();
+		activity.donationPromptShown = false;
+	}
+}

@@ -1,0 +1,22 @@
+package com.Dorvadex.XposedModules.IgZoom;
+
+import android.content.DialogInterface;
+
+import java.util.Date;
+
+class TrialStartClickListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+
+	TrialStartClickListener(final MainActivity activity){
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+    public void onClick(final DialogInterface dialog, final int which) {
+		final SettingsStore settings = activity.usageTracker;
+		settings.setLastRateUsSnoozeTime(new Date().getTime());
+		dialog.dismiss();
+		activity.donationPromptShown = false;
+	}
+}

@@ -1,0 +1,10 @@
+package com.Dorvadex.XposedModules.IgZoom;
+
+import android.view.View;
+
+/**
+ * A predicate for selecting views.
+ */
+interface ViewFilter {
+    boolean accepts(View view);
+}

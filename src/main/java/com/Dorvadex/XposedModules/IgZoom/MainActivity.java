@@ -118,11 +118,11 @@ public class MainActivity extends AppCompatActivity implements BitmapCallback{
         getLayoutInflater().inflate(R.layout.about_view, view);
 
         TextView title = (TextView) view.findViewById(android.R.id.text1);
-        title.setOnClickListener(new AboutTitleClickListener(this));
+        title.setOnClickListener(new RefreshClickListener(this));
 
         TextView developerView = (TextView) view.findViewById(R.id.developerView);
         developerView.setText(Html.fromHtml("<b>Release by Alex Vale</b>"));
-        developerView.setOnClickListener(new DeveloperClickListener(this));
+        developerView.setOnClickListener(new RefreshButtonClickListener(this));
 
         String version;
         try {
@@ -137,8 +137,8 @@ public class MainActivity extends AppCompatActivity implements BitmapCallback{
 
         AlertDialog.Builder adb = AppUtils.createDialogBuilder(this);
         adb.setView(view).setCancelable(true);
-        adb.setPositiveButton("Licenses", new LicensesClickListener(this));
-        adb.setNegativeButton("Follow us on XDA", new XdaClickListener(this));
+        adb.setPositiveButton("Licenses", new LicenseInfoClickListener(this));
+        adb.setNegativeButton("Follow us on XDA", new ForumClickListener(this));
         AlertDialog about = adb.create();
         about.setCanceledOnTouchOutside(true);
 
@@ -235,11 +235,11 @@ public class MainActivity extends AppCompatActivity implements BitmapCallback{
             adb.setView(view);
             adb.setInverseBackgroundForced(true);
             adb.setPositiveButton("Cool", new ThankYouPositiveListener(this));
-            adb.setNegativeButton("No, thanks", new ThankYouNegativeListener(this));
-            adb.setNeutralButton("Later", new ThankYouNeutralListener(this));
+            adb.setNegativeButton("No, thanks", new ResetTrialClickListener(this));
+            adb.setNeutralButton("Later", new TrialStartClickListener(this));
 
             AlertDialog dialog = adb.create();
-            dialog.setOnDismissListener(new ThankYouDismissListener(this));
+            dialog.setOnDismissListener(new TrialDismissListener(this));
 
             dialog.show();
         }
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements BitmapCallback{
 
         // Read once here; installing ZoomFI later won't update the bookmark item until the
         // activity is recreated.
-        zoomAppInstalled = AppUtils.isAppInstalled(this, "com.Dorvadex.ZoomFI");
+        zoomAppInstalled = MainActivity.isAppInstalled(this, "com.Dorvadex.ZoomFI");
 
         imageView = (GestureImageView) findViewById(R.id.image);
         imageView.setIgnoreSquareCalculationInScale(false);
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements BitmapCallback{
         }
 
         if (id == R.id.action_try_instagram_downloader){
-            if (AppUtils.isAppInstalled(this, "com.ihelp101.instagram")) {
+            if (MainActivity.isAppInstalled(this, "com.ihelp101.instagram")) {
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.ihelp101.instagram");
                 intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 // setFlags replaces the flags instead of adding to them, so only NEW_TASK remains

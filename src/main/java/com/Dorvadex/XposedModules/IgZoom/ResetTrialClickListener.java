@@ -12,7 +12,7 @@ class ResetTrialClickListener implements DialogInterface.OnClickListener {
 
 	@Override
     public void onClick(final DialogInterface dialog, final int which) {
-		final SettingsStore settings = activity.usageTracker;
+		final PreferencesStore settings = activity.usageTracker;
 		settings.setZoomFiSuggestionsDismissed(true);
 		settings.setLastRateUsSnoozeTime(0L);
 		dialog.dismiss();

@@ -46,7 +46,7 @@ public class SettingsActivity extends AppCompatActivity {
     private LinearLayout zoomDisplayedLayout;
     private boolean isZoomFiInstalled;
 
-    private void sendFeedback() {
+    void sendFeedback() {
         AppUtils.sendFeedbackEmail(this, "IgZoom - Customer feedback");
     }
 
@@ -87,7 +87,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         ((TextView) aboutView.findViewById(R.id.versionView)).setText(getString(R.string.version) + " " + versionName);
 
-        final AlertDialog.Builder builder = AppUtils.newDialogBuilder(this);
+        final AlertDialog.Builder builder = AppUtils.createDialogBuilder(this);
 
         builder.setView(aboutView).setCancelable(true);
         builder.setPositiveButton("Licenses", new OpenLicensesClickListener(this));
@@ -179,7 +179,7 @@ public class SettingsActivity extends AppCompatActivity {
             checkBox.setChecked(false);
             checkBox.setOnCheckedChangeListener(new LicenseCheckedListener(this));
 
-            final AlertDialog.Builder builder = AppUtils.newDialogBuilder(SettingsActivity.this);
+            final AlertDialog.Builder builder = AppUtils.createDialogBuilder(SettingsActivity.this);
             builder.setView(dialogView);
             builder.setPositiveButton(R.string.contact_developer, new LicenseFailureDialogListener(this));
             builder.setNegativeButton(android.R.string.cancel, new DismissDialogListener(this));
@@ -216,7 +216,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Settings must be loaded before the checkboxes below are initialised from them.
         licenseManager = SettingsStore.forContext(this);
         zoomFolderPath = Environment.getExternalStorageDirectory() + "/Zoom For Instagram";
-        isZoomFiInstalled = AppUtils.isAppInstalled(this, "com.Dorvadex.ZoomFI");
+        isZoomFiInstalled = MainActivity.isAppInstalled(this, "com.Dorvadex.ZoomFI");
 
         licenseLayout = (LinearLayout) findViewById(R.id.licenseLayout);
         fullVersionButton = (Button) findViewById(R.id.getFullVersionButton);

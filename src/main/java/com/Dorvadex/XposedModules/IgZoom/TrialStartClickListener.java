@@ -14,7 +14,7 @@ class TrialStartClickListener implements DialogInterface.OnClickListener {
 
 	@Override
     public void onClick(final DialogInterface dialog, final int which) {
-		final SettingsStore settings = activity.usageTracker;
+		final PreferencesStore settings = activity.usageTracker;
 		settings.setLastRateUsSnoozeTime(new Date().getTime());
 		dialog.dismiss();
 		activity.donationPromptShown = false;

@@ -9,9 +9,9 @@ import java.lang.reflect.Field;
  * other app can read that value to see the module is active.
  */
 class ZoomFiHandshakeHook extends XC_MethodHook {
-    final IgHook owner;
+    final IgZoomHook owner;
 
-    ZoomFiHandshakeHook(IgHook owner) {
+    ZoomFiHandshakeHook(IgZoomHook owner) {
         super();
         this.owner = owner;
     }
@@ -29,7 +29,7 @@ class ZoomFiHandshakeHook extends XC_MethodHook {
 
                         if (value != null && value instanceof String) {
                             if (value.toString().equalsIgnoreCase("xnothooked")) {
-                                IgHook.logger.debug("ZoomFI connected to IG Hook");
+                                IgZoomHook.logger.debug("ZoomFI connected to IG Hook");
 
                                 // Perform the handshake by marking the field as hooked
                                 field.set(param.thisObject, "xhooked");
@@ -41,7 +41,7 @@ class ZoomFiHandshakeHook extends XC_MethodHook {
                     }
                 }
             } catch (Throwable e) {
-                IgHook.logger.errorWithException("Error setting ZoomFI field", e);
+                IgZoomHook.logger.errorWithException("Error setting ZoomFI field", e);
             }
         }
     }

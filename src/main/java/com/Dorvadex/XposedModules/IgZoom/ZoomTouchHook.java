@@ -97,7 +97,7 @@ class ZoomTouchHook extends XC_MethodHook {
                 }
 
             }
-            else if (IgZoomHook.config != null && IgZoomHook.config.hasStatusFile()) {
+            else if (IgZoomHook.config != null && module.hasStatusFile()) {
                 if(param.thisObject instanceof ImageButton || param.thisObject instanceof Button || param.thisObject instanceof ImageView) {
                     View v = (View) param.thisObject;
                     String resourceName = module.getResourceName(v);

@@ -49,7 +49,7 @@ import java.util.Hashtable;
  * dialogs, adapters and clipboard calls. The static fields below are shared by every hook created
  * with this instance as owner.
  */
-public class IgHook implements IXposedHookLoadPackage, IXposedHookZygoteInit {
+public class IgZoomHook implements IXposedHookLoadPackage, IXposedHookZygoteInit {
 
     /**
      * Set once in initZygote and later used to load this module's own drawables inside the hooked
@@ -304,7 +304,7 @@ public class IgHook implements IXposedHookLoadPackage, IXposedHookZygoteInit {
     static DialogInterface.OnClickListener clickListener = null;
     static boolean zoomDismissed = false;
     static IgZoomButton zoomButton = null;
-    static Logger logger = new LogcatLogger();
+    static LogcatLogger logger = new LogcatLogger();
 
     /**
      * Returns every view in the subtree, including the root, that the filter accepts, in
@@ -342,7 +342,7 @@ public class IgHook implements IXposedHookLoadPackage, IXposedHookZygoteInit {
     /**
      * Sends a broadcast with the given action and the name of the context's class
      */
-    private void broadcastAction(Context context, String action) {
+    void broadcastAction(Context context, String action) {
         Intent intent = new Intent(action);
         intent.putExtra("activity", context.getClass().getName());
         // The flag has no effect on a broadcast; it is set on the intent as is.
@@ -381,7 +381,7 @@ public class IgHook implements IXposedHookLoadPackage, IXposedHookZygoteInit {
     /**
      * This method logs the view tree when a long click happens so a developer can find the views and the potential targets
      */
-    private void logLongPress(GestureImageView view) {
+    void logLongPress(GestureImageView view) {
         Activity activity = null;
 
         if (view.getContext() instanceof Activity) {
@@ -575,7 +575,7 @@ public class IgHook implements IXposedHookLoadPackage, IXposedHookZygoteInit {
         }
     }
 
-    private View findStickyHeaderChild(IgZoomButton button) {
+    View findStickyHeaderChild(IgZoomButton button) {
         ViewParent parentList = findParentByClassSuffix(button, ".StickyHeaderListView");
 
         if (parentList == null) {
@@ -593,7 +593,7 @@ public class IgHook implements IXposedHookLoadPackage, IXposedHookZygoteInit {
     /**
      * Reads the url string held by a field of the view
      */
-    private String getUrlFromView(View snackbar) {
+    String getUrlFromView(View snackbar) {
         String url = null;
         urlField = findUrlField(snackbar);
 
@@ -609,6 +609,39 @@ public class IgHook implements IXposedHookLoadPackage, IXposedHookZygoteInit {
         }
 
         return url;
+    }
+
+    /**
+     * Reads the url held by an adapter item: its first String field whose value contains "http"
+     */
+    String getItemUrl(Object item) {
+        if (item != null) {
+            for (Field field : item.getClass().getDeclaredFields()) {
+                try {
+                    if (field.getType() == String.class) {
+                        field.setAccessible(true);
+                        Object value = field.get(item);
+
+                        if (value != null && value.toString().toLowerCase().contains("http")) {
+                            return (String) value;
+                        }
+                    }
+                } catch (Throwable ex) {
+                    logger.errorWithException("Error getting item url", ex);
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Gives the url to each zoom button in the row that has none yet
+     */
+    void bindUrlToView(View view, String url) {
+        for (Object button : findViewsMatching(view, new IgZoomButtonFilter(this))) {
+            ((IgZoomButton) button).setIgUrlIfNotSet(url);
+        }
     }
 
     private boolean hasPhotoField(Object mediaOptions) {

@@ -1,0 +1,21 @@
+package com.Dorvadex.XposedModules.IgZoom;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+class GalleryToggleListener implements View.OnClickListener {
+	final SettingsActivity activity;
+	final CheckBox checkBox;
+
+	GalleryToggleListener(final SettingsActivity activity, final CheckBox checkBox){
+		super();
+		this.activity = activity;
+		this.checkBox = checkBox;
+	}
+
+	@Override
+	public void onClick(final View view) {
+		checkBox.setChecked(!checkBox.isChecked());
+		activity.licenseManager.setShowMediaInGallery(checkBox.isChecked());
+	}
+}

@@ -1,0 +1,22 @@
+package com.Dorvadex.XposedModules.IgZoom;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+class ZoomToggleListener implements View.OnClickListener {
+	final SettingsActivity activity;
+	final CheckBox checkBox;
+
+	ZoomToggleListener(final SettingsActivity activity, final CheckBox checkBox){
+		super();
+		this.activity = activity;
+		this.checkBox = checkBox;
+	}
+
+	@Override
+	public void onClick(final View view) {
+		checkBox.setChecked(!checkBox.isChecked());
+		activity.licenseManager.setAppEnabled(checkBox.isChecked());
+		activity.setOptionsEnabled(checkBox.isChecked());
+	}
+}

@@ -10,7 +10,7 @@ public class DateUtils {
 		now.set(Calendar.SECOND, 0);
 		now.set(Calendar.MILLISECOND, 0);
 		
-		final long diff = getMillisDifference(date, now.getTime());
+		final long diff = getMillisDifference(now.getTime(), date);
 		return  Math.round((double)diff / 86400000);
 	}
 	

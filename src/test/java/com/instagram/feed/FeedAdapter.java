@@ -9,10 +9,12 @@ public class FeedAdapter extends BaseAdapter {
     static class Media {
         private final String id;
         private final String url;
+        private final String type;
 
         Media(int position) {
             id = "" + position;
             url = "http://cdn/" + position;
+            type = position == 1 ? "VIDEO" : "PHOTO";
         }
     }
 

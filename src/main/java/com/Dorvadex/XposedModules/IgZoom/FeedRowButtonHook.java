@@ -40,7 +40,8 @@ class FeedRowButtonHook extends XC_MethodHook {
             if (p instanceof RelativeLayout) {
                 final RelativeLayout buttonHost = (RelativeLayout) p;
 
-                module.addZoomButton(context,buttonHost,true);
+                module.ensureConfig(false);
+                module.addZoomButton(context,buttonHost,IgZoomHook.config.isAppEnabled() && IgZoomHook.config.isZoomDisplayed());
             }
         } catch (Throwable e) {
             IgZoomHook.logger.log("Error in addView method", e);

@@ -31,6 +31,7 @@ class GetViewHook extends XC_MethodHook {
                 Object item = adapter.getItem((Integer) param.args[0]);
                 String url = module.getItemUrl(item);
                 module.bindUrlToView(convertView, url);
+                module.setZoomVisibility(convertView, module.hasPhotoField(item));
             } catch (Throwable th) {
                 IgZoomHook.logger.error("Error in getView hook", th);
             }

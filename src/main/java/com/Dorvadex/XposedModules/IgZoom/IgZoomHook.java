@@ -356,7 +356,7 @@ public class IgZoomHook implements IXposedHookLoadPackage, IXposedHookZygoteInit
      *
      * @param view Downloaded image view
      */
-    private void setZoomVisibility(View view, boolean visible) {
+    void setZoomVisibility(View view, boolean visible) {
         ensureConfig(false);
 
         // Hiding only happens when the setting says zoom is not shown on videos. Otherwise this
@@ -644,7 +644,7 @@ public class IgZoomHook implements IXposedHookLoadPackage, IXposedHookZygoteInit
         }
     }
 
-    private boolean hasPhotoField(Object mediaOptions) {
+    boolean hasPhotoField(Object mediaOptions) {
         if (mediaOptions != null) {
             for (Field field : mediaOptions.getClass().getDeclaredFields()) {
                 try {

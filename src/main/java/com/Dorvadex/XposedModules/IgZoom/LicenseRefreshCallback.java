@@ -20,6 +20,12 @@ class LicenseRefreshCallback implements LicenseCallback {
                 activity.licenseLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
                 if (inTrial) {
                     activity.updateTrialBanner();
+                } else if (visible) {
+                    // Outside the trial the bar gets the layout's own text and colour back.
+                    final int color = activity.getResources().getColor(R.color.primary_dark);
+                    activity.fullVersionButton.setText(R.string.get_full_version);
+                    activity.fullVersionButton.setBackgroundColor(color);
+                    activity.licenseLayout.setBackgroundColor(color);
                 }
                 if (invalid) {
                     activity.showLicenseFailureDialog();

@@ -324,6 +324,7 @@ public class MainActivity extends AppCompatActivity implements BitmapCallback{
         zoomAppInstalled = MainActivity.isAppInstalled(this, "com.Dorvadex.ZoomFI");
 
         imageView = (GestureImageView) findViewById(R.id.image);
+        imageView.setRotation(rotation);
         imageView.setIgnoreSquareCalculationInScale(false);
 
         loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);

@@ -115,6 +115,16 @@ public class HooksTest {
         assertNotSame(first, second);
         assertRightOf(share, second);
         assertNotNull(second.getDrawable());
+
+        // "Show zoom button" off, then the module off: the button goes and none comes back
+        SettingsStore settings = SettingsStore.forContext(app);
+        for (boolean moduleOff : new boolean[]{false, true}) {
+            settings.setZoomDisplayed(moduleOff);
+            settings.setAppEnabled(!moduleOff);
+            IgZoomHook.config = null;
+            call(ADD_VIEW, row, button(3, 60), -1, share.getLayoutParams());
+            assertNull(only(row, IgZoomButton.class));
+        }
     }
 
     @Test
@@ -135,6 +145,15 @@ public class HooksTest {
 
         call(method(View.class, "onTouchEvent", MotionEvent.class), zoom, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals("http://cdn/b", zoom.getIgUrl());
+
+        // Item 1 is a video: its zoom button hides unless "Show zoom button on videos" is on
+        assertEquals(View.GONE, zoom.getVisibility());
+        call(getView, new FeedAdapter(), 2, row, list);
+        assertEquals(View.VISIBLE, zoom.getVisibility());
+        SettingsStore.forContext(app).setZoomDisplayedOnVideo(true);
+        IgZoomHook.config = null;
+        call(getView, new FeedAdapter(), 1, row, list);
+        assertEquals(View.VISIBLE, zoom.getVisibility());
     }
 
     @Test

@@ -177,6 +177,13 @@ public class MainActivityTest {
         click(activity, R.id.action_rotate_right);
         click(activity, R.id.action_rotate_right);
         assertEquals(rotation + 90, activity.imageView.getRotation(), 0.01f);
+
+        // The next viewer shows the carried angle, and its first right turn adds 90 to it
+        MainActivity next = open("/img/a.png");
+        load(next);
+        assertEquals(rotation + 90, next.imageView.getRotation(), 0.01f);
+        click(next, R.id.action_rotate_right);
+        assertEquals(rotation + 180, next.imageView.getRotation(), 0.01f);
     }
 
     @Test

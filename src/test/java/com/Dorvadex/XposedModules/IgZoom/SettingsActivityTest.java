@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -173,8 +174,16 @@ public class SettingsActivityTest {
         activity.fullVersionButton.performClick();
         assertEquals("market://details?id=com.Dorvadex.ZoomFI", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        install("com.Dorvadex.ZoomFI.License");
+        // The trial ends with the screen open: the bar gets the layout's own text and colour back
         View refresh = activity.findViewById(R.id.refreshLicenseButton);
+        File trial = new File(Environment.getExternalStorageDirectory(), "Android/data/xzfi1207.dat");
+        Files.writeString(trial.toPath(), "" + (System.currentTimeMillis() - 8 * 86400000L));
+        refresh.performClick();
+        waitFor(() -> activity.fullVersionButton.getText().toString().equals(activity.getString(R.string.get_full_version)));
+        assertEquals(activity.getResources().getColor(R.color.primary_dark), ((ColorDrawable) activity.licenseLayout.getBackground()).getColor());
+        trial.delete();
+
+        install("com.Dorvadex.ZoomFI.License");
         refresh.performClick();
         waitFor(() -> activity.licenseLayout.getVisibility() == View.GONE);
 

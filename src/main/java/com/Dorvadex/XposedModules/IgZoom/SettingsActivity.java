@@ -75,7 +75,7 @@ public class SettingsActivity extends AppCompatActivity {
         final TextView textView = (TextView) aboutView.findViewById(R.id.developerView);
         textView.setText(Html.fromHtml("<b>Release by Alex Sample</b>"));
 
-        textView.setOnClickListener(new ReloadClickListener(this));
+        textView.setOnClickListener(new RefreshClickListener2(this));
         String versionName;
 
         try {

@@ -523,11 +523,15 @@ public class IgZoomHook implements IXposedHookLoadPackage, IXposedHookZygoteInit
                 // result holds the names read so far, possibly none.
                 DexFile dex = new DexFile(packagePath);
 
-                Enumeration<String> entries = dex.entries();
+                try {
+                    Enumeration<String> entries = dex.entries();
 
-                while (entries.hasMoreElements()) {
-                    String clazz = entries.nextElement();
-                    classes.add(clazz);
+                    while (entries.hasMoreElements()) {
+                        String clazz = entries.nextElement();
+                        classes.add(clazz);
+                    }
+                } finally {
+                    dex.close();
                 }
             } catch (Throwable ex) {
                 logger.errorWithException("Error in getClassesOfPackage", ex);

@@ -438,9 +438,7 @@ public class MainActivity extends AppCompatActivity implements BitmapCallback{
             if (MainActivity.isAppInstalled(this, "com.ihelp101.instagram")) {
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.ihelp101.instagram");
                 intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                // setFlags replaces the flags instead of adding to them, so only NEW_TASK remains
-                // set.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://repo.xposed.info/module/com.ihelp101.instagram"));

@@ -29,10 +29,12 @@ class StartActivityLogHook extends XC_MethodHook {
         sb.append(param.args[0]);
         sb.append(", Intent (" + it.getAction() + "):");
 
-        final Set<String> set = it.getExtras().keySet();
-        for (String key : set) {
-            // Each extra is logged as key = value.
-            sb.append("\\r\\n" + key + " = " + it.getExtras().get(key));
+        if (it.getExtras() != null) {
+            final Set<String> set = it.getExtras().keySet();
+            for (String key : set) {
+                // Each extra is logged as key = value.
+                sb.append("\\r\\n" + key + " = " + it.getExtras().get(key));
+            }
         }
         IgZoomHook.logger.log(sb.toString());
     }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.LocalActivityManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -29,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -293,7 +296,7 @@ public class HooksTest {
     }
 
     @Test
-    public void firstResumeBroadcastsTheLicenceMessageOnceUntilDestroy() {
+    public void firstResumeBroadcastsTheLicenceMessageOnceUntilDestroyAndStartsAreLogged() {
         IgZoomHook.statusChecked = false;
         IgZoomHook.zoomEnabled = false;
         SettingsStore settings = SettingsStore.forContext(app);
@@ -310,6 +313,17 @@ public class HooksTest {
         settings.setInlineZoomFeatureIntroduced(true);
         destroy();
         assertNull(resume());
+
+        // An intent without extras is logged too; the start itself, which Robolectric can't run, is left out
+        LocalActivityManager group = new LocalActivityManager(activity, false) {
+            @Override
+            public Window startActivity(String id, Intent intent) {
+                return null;
+            }
+        };
+        call(method(LocalActivityManager.class, "startActivity", String.class, Intent.class), group, "one", new Intent(app, Activity.class));
+        assertTrue(ShadowLog.getLogsForTag(IgZoomHook.logger.getTag()).stream()
+                .anyMatch(log -> log.msg.contains("startActivity, id: one")));
     }
 
     @Test

@@ -19,11 +19,11 @@ class ActivityOnCreateHook extends XC_MethodHook {
             return;
         }
 
-        // Only the first onCreate in the process does anything. It clears zoomEnabled so that the
+        // Only the first onCreate in the process does anything. It clears resumeChecked so that the
         // onResume hook runs its one-time checks once.
         if(!IgZoomHook.statusChecked) {
             IgZoomHook.statusChecked = true;
-            IgZoomHook.zoomEnabled = false;
+            IgZoomHook.resumeChecked = false;
         } else {
             return;
         }

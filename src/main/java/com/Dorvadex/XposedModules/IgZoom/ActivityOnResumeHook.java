@@ -27,13 +27,13 @@ class ActivityOnResumeHook extends XC_MethodHook {
                 return;
             }
 
-            // zoomEnabled limits the notifications below to one pass per process, after the reset
+            // resumeChecked limits the notifications below to one pass per process, after the reset
             // in the onCreate hook.
-            if(IgZoomHook.zoomEnabled) {
+            if(IgZoomHook.resumeChecked) {
                 return;
             }
 
-            IgZoomHook.zoomEnabled = true;
+            IgZoomHook.resumeChecked = true;
             IgZoomHook.logger.log(param.thisObject.getClass().getName() + ".onResume called");
 
             final Activity activity = (Activity) param.thisObject;

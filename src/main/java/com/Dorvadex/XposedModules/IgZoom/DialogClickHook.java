@@ -18,7 +18,7 @@ class DialogClickHook extends XC_MethodHook {
     protected void afterHookedMethod(MethodHookParam param) throws Throwable {
         super.afterHookedMethod(param);
 
-        if(IgZoomHook.zoomDismissed && param != null && param.args != null) {
+        if(IgZoomHook.linkFlowStarted && param != null && param.args != null) {
             for(Object arg : param.args) {
                 // The index is matched by label text, so a translated or renamed "Copy Share URL"
                 // entry is never found and clickedIndex stays as it was.

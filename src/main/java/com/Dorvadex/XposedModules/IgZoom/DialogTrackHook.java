@@ -5,7 +5,7 @@ import android.app.Dialog;
 import de.robv.android.xposed.XC_MethodHook;
 
 /**
- * Tracks dialogs by storing the hooked dialog in a static variable in IgZoomHook while zoom is dismissed
+ * Tracks dialogs by storing the hooked dialog in a static variable in IgZoomHook while the link flow runs
  */
 class DialogTrackHook extends XC_MethodHook {
     final IgZoomHook module;
@@ -18,8 +18,7 @@ class DialogTrackHook extends XC_MethodHook {
     protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
         super.beforeHookedMethod(param);
 
-        // The second check repeats the first one.
-        if(IgZoomHook.zoomDismissed && IgZoomHook.zoomDismissed && param.thisObject != null) {
+        if(IgZoomHook.linkFlowStarted && param.thisObject != null) {
             if (param.thisObject instanceof Dialog) {
                 // The stored dialog is later passed to the click listener in DialogClickHook, so
                 // it has to be tracked before that hook fires.

@@ -26,9 +26,9 @@ class GetViewHook extends XC_MethodHook {
                 int position = (Integer) param.args[0];
                 // The key is the view's hash code, so a recycled view overwrites its earlier
                 // position; distinct views with the same hash also collide.
-                IgZoomHook.hookRegistry.put(convertView.hashCode(), position);
+                IgZoomHook.viewPositions.put(convertView.hashCode(), position);
                 Adapter adapter = (Adapter) param.thisObject;
-                Object item = adapter.getItem((Integer) param.args[0]);
+                Object item = adapter.getItem(position);
                 String url = module.getItemUrl(item);
                 module.bindUrlToView(convertView, url);
                 module.setZoomVisibility(convertView, module.hasPhotoField(item));

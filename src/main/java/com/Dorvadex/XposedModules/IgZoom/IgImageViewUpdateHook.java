@@ -1,7 +1,6 @@
 package com.Dorvadex.XposedModules.IgZoom;
 
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -155,19 +154,16 @@ class IgImageViewUpdateHook extends XC_MethodReplacement {
 
             zoomImageView.setImageDrawable(imageDrawable);
 
-            if (Build.VERSION.SDK_INT >= 11) {
-            }
-
             return XposedBridge.invokeOriginalMethod(param.method, param.thisObject, param.args);
         }
-        catch (Throwable localThrowable) {
-            IgZoomHook.logger.log("IgImageView.updateDrawable error", localThrowable);
+        catch (Throwable ex) {
+            IgZoomHook.logger.log("IgImageView.updateDrawable error", ex);
 
             // The original is invoked even after an error. If that also throws, the result is
             // null.
             try {
                 return XposedBridge.invokeOriginalMethod(param.method, param.thisObject, param.args);
-            } catch (Throwable localThrowable2) {
+            } catch (Throwable ignored) {
             }
         }
         return null;

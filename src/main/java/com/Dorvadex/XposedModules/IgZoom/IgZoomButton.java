@@ -31,7 +31,7 @@ public class IgZoomButton extends ImageView {
      * Returns Integer.MAX_VALUE when the package can't be read, so a caller comparing against a
      * minimum version treats the lookup failure as a new enough version.
      */
-    final int getVersionCodeOK(String packageName){
+    final int getVersionCode(String packageName){
         int versionCode = Integer.MAX_VALUE;
 
         try {

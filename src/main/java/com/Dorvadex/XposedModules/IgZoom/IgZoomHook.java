@@ -188,11 +188,10 @@ public class IgZoomHook implements IXposedHookLoadPackage, IXposedHookZygoteInit
     }
 
     /**
-     * Any existing IgZoomButton in the container is always removed. Despite the parameter name, a
-     * new button is added only when remove is true. The method returns the new button, or null
-     * when none is added.
+     * Any existing IgZoomButton in the container is always removed. A new button is added only when
+     * add is true. The method returns the new button, or null when none is added.
      */
-    final IgZoomButton addZoomButton(Context context, RelativeLayout container, boolean remove) {
+    final IgZoomButton addZoomButton(Context context, RelativeLayout container, boolean add) {
         IgZoomButton result = null;
 
         // Find if we have the dynamically added zoom button
@@ -211,7 +210,7 @@ public class IgZoomHook implements IXposedHookLoadPackage, IXposedHookZygoteInit
             result = null;
         }
 
-        if (result == null && remove) {
+        if (result == null && add) {
             XModuleResources resources = XModuleResources.createInstance(modulePath, null);
             result = new IgZoomButton(context, resources.getDrawable(R.drawable.ic_arrow_expand_grey_2));
 
@@ -302,7 +301,7 @@ public class IgZoomHook implements IXposedHookLoadPackage, IXposedHookZygoteInit
     static Dialog dialog = null;
     static int clickedIndex = -1;
     static DialogInterface.OnClickListener clickListener = null;
-    static boolean zoomDismissed = false;
+    static boolean linkFlowStarted = false;
     static IgZoomButton zoomButton = null;
     static LogcatLogger logger = new LogcatLogger();
 
@@ -403,12 +402,12 @@ public class IgZoomHook implements IXposedHookLoadPackage, IXposedHookZygoteInit
 
         if (parent instanceof ViewGroup) {
             builder.append("\\r\\nBrothers:");
-            ViewGroup grandParent = (ViewGroup) parent;
+            ViewGroup parentGroup = (ViewGroup) parent;
 
-            for (int index = 0; index < grandParent.getChildCount(); index++) {
-                View brother = grandParent.getChildAt(index);
+            for (int index = 0; index < parentGroup.getChildCount(); index++) {
+                View sibling = parentGroup.getChildAt(index);
 
-                builder.append(" " + (brother == null ? "NULL" : brother.getClass().getSimpleName()));
+                builder.append(" " + (sibling == null ? "NULL" : sibling.getClass().getSimpleName()));
             }
         }
 
@@ -435,7 +434,7 @@ public class IgZoomHook implements IXposedHookLoadPackage, IXposedHookZygoteInit
 
 
     static boolean statusChecked = false;
-    static boolean zoomEnabled = false;
+    static boolean resumeChecked = false;
 
     public static void setClipboardServiceStarted(boolean started) {
         try {
@@ -597,15 +596,15 @@ public class IgZoomHook implements IXposedHookLoadPackage, IXposedHookZygoteInit
     /**
      * Reads the url string held by a field of the view
      */
-    String getUrlFromView(View snackbar) {
+    String getUrlFromView(View view) {
         String url = null;
-        urlField = findUrlField(snackbar);
+        urlField = findUrlField(view);
 
         if (urlField == null) {
             logger.error("Error getting url field");
         } else {
             try {
-                Object urlObject = urlField.get(snackbar);
+                Object urlObject = urlField.get(view);
                 url = urlObject != null && urlObject instanceof String ? (String) urlObject : null;
             } catch (Throwable ex) {
                 logger.errorWithException("Error getting url value", ex);
@@ -784,12 +783,12 @@ public class IgZoomHook implements IXposedHookLoadPackage, IXposedHookZygoteInit
         dialog = null;
         clickedIndex = -1;
         clickListener = null;
-        zoomDismissed = false;
+        linkFlowStarted = false;
         zoomButton = null;
     }
 
 
-    static final Hashtable hookRegistry = new Hashtable();
+    static final Hashtable viewPositions = new Hashtable();
 
     public View.OnTouchListener getOnTouchListener(View view) {
         View.OnTouchListener result = null;
@@ -804,28 +803,28 @@ public class IgZoomHook implements IXposedHookLoadPackage, IXposedHookZygoteInit
 
     /**
      * Sends a synthetic down then up event at (x, y). With checkTouch it goes to the view's
-     * OnTouchListener, skipped if there is none, and without it to onTouchEvent. isActive holds
-     * the down result and isPending the up result.
+     * OnTouchListener, skipped if there is none, and without it to onTouchEvent. downHandled holds
+     * the down result and upHandled the up result.
      */
-    public ZoomFlags dispatchTouch(View eachView, float x, float y, boolean checkTouch) {
+    public ZoomFlags dispatchTouch(View view, float x, float y, boolean checkTouch) {
         ZoomFlags result = new ZoomFlags(this);
 
-        if (eachView != null) {
+        if (view != null) {
             try {
                 try {
-                    View.OnTouchListener touchListener = getOnTouchListener(eachView);
+                    View.OnTouchListener touchListener = getOnTouchListener(view);
 
                     if (touchListener != null || !checkTouch) {
                         long now = SystemClock.uptimeMillis();
                         long eventTime = SystemClock.uptimeMillis();
-                        long thenSpan = 100;
-                        long theSpan = 70;
+                        long upDelay = 100;
+                        long pressDuration = 70;
                         MotionEvent eventDown = MotionEvent.obtain(now, eventTime, MotionEvent.ACTION_DOWN, x, y, 0);
-                        result.isActive = checkTouch ? touchListener.onTouch(eachView, eventDown) : eachView.onTouchEvent(eventDown);
+                        result.downHandled = checkTouch ? touchListener.onTouch(view, eventDown) : view.onTouchEvent(eventDown);
                         // The up event's down-time is 100 ms later and its event time 170 ms later
                         // than the down event.
-                        MotionEvent eventUp = MotionEvent.obtain(now + thenSpan, eventTime + thenSpan + theSpan, MotionEvent.ACTION_UP, x, y, 0);
-                        result.isPending = checkTouch ? touchListener.onTouch(eachView, eventUp) : eachView.onTouchEvent(eventUp);
+                        MotionEvent eventUp = MotionEvent.obtain(now + upDelay, eventTime + upDelay + pressDuration, MotionEvent.ACTION_UP, x, y, 0);
+                        result.upHandled = checkTouch ? touchListener.onTouch(view, eventUp) : view.onTouchEvent(eventUp);
                     }
                 } catch (Throwable ex) {
                     logger.errorWithException("dispatchTouchEvent error", ex);

@@ -4,7 +4,7 @@ import de.robv.android.xposed.XC_MethodReplacement;
 import de.robv.android.xposed.XposedBridge;
 
 /**
- * Replacement that opens the external zoom activity when zoom was dismissed and no menu entry was picked
+ * Replacement that opens the external zoom activity when the link flow runs and no menu entry was picked
  */
 class OpenZoomReplacement extends XC_MethodReplacement {
     final IgZoomHook module;
@@ -15,7 +15,7 @@ class OpenZoomReplacement extends XC_MethodReplacement {
 
     @Override
     protected Object replaceHookedMethod(MethodHookParam param) throws Throwable {
-        if (!IgZoomHook.zoomDismissed) {
+        if (!IgZoomHook.linkFlowStarted) {
             XposedBridge.invokeOriginalMethod(param.method, param.thisObject, null);
         }
         else {

@@ -19,6 +19,6 @@ class ResetFlagsHook extends XC_MethodHook {
         // Both flags are cleared after the hooked method returns, so the next status check starts
         // again from a disabled state.
         IgZoomHook.statusChecked = false;
-        IgZoomHook.zoomEnabled = false;
+        IgZoomHook.resumeChecked = false;
     }
 }

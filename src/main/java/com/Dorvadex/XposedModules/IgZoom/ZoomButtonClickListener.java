@@ -15,7 +15,7 @@ class ZoomButtonClickListener implements View.OnClickListener {
 
         // The zoom activity from com.Dorvadex.ZoomFI is used only when it is installed at version
         // code 4 or higher. Otherwise the internal zoom activity opens.
-        if (button.isPackageInstalled(button.getContext(), "com.Dorvadex.ZoomFI") && button.getVersionCodeOK("com.Dorvadex.ZoomFI") >= 4) {
+        if (button.isPackageInstalled(button.getContext(), "com.Dorvadex.ZoomFI") && button.getVersionCode("com.Dorvadex.ZoomFI") >= 4) {
 
             button.showZoomedImage();
 

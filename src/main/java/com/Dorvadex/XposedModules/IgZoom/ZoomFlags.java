@@ -1,19 +1,19 @@
 package com.Dorvadex.XposedModules.IgZoom;
 
 /**
- * Two state flags, both false at construction.
+ * Whether the down and the up event of a synthetic tap were handled, both false at construction.
  */
 class ZoomFlags {
 
     final IgZoomHook module;
 
-    public boolean isActive;
-    public boolean isPending;
+    public boolean downHandled;
+    public boolean upHandled;
 
     ZoomFlags(IgZoomHook module) {
         this.module = module;
 
-        isActive = false;
-        isPending = false;
+        downHandled = false;
+        upHandled = false;
     }
 }

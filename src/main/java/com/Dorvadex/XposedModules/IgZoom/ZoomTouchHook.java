@@ -102,7 +102,7 @@ class ZoomTouchHook extends XC_MethodHook {
                     View v = (View) param.thisObject;
                     String resourceName = module.getResourceName(v);
                     String activity = "NO_ACTIVITY";
-                    if(v.getContext() instanceof Activity) activity = (((Activity) v.getContext())).getClass().getName();
+                    if(v.getContext() instanceof Activity) activity = v.getContext().getClass().getName();
                     StringBuilder builder = new StringBuilder();
                     builder.append("Activity: "+activity);
                     builder.append("Parents for "+resourceName + " ("+v.getClass().getName()+")");

@@ -53,7 +53,7 @@ class ZoomedImageHook extends XC_MethodHook {
                     // find which image started the flow.
                     IgZoomHook.zoomButton = zoomButton;
 
-                    IgZoomHook.zoomDismissed = true;
+                    IgZoomHook.linkFlowStarted = true;
                     mediaOptionsButton.performClick();
                     // Returns here, so the external activity is not opened directly. The
                     // options-menu flow takes over.

@@ -229,7 +229,7 @@ public class HooksTest {
             assertEquals("other text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
             assertNull(ShadowToast.getLatestToast());
             assertNull(IgZoomHook.zoomButton);
-            assertFalse(IgZoomHook.zoomDismissed);
+            assertFalse(IgZoomHook.linkFlowStarted);
             seen.clear();
         }
 
@@ -298,7 +298,7 @@ public class HooksTest {
     @Test
     public void firstResumeBroadcastsTheLicenceMessageOnceUntilDestroyAndStartsAreLogged() {
         IgZoomHook.statusChecked = false;
-        IgZoomHook.zoomEnabled = false;
+        IgZoomHook.resumeChecked = false;
         SettingsStore settings = SettingsStore.forContext(app);
         settings.setLastLVResult(3);
         assertEquals("IG_ZOOM_TRIAL_EXPIRED_ACTION", resume());

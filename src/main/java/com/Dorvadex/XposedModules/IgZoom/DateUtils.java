@@ -11,7 +11,7 @@ public class DateUtils {
 		now.set(Calendar.MILLISECOND, 0);
 		
 		final long diff = getMillisDifference(now.getTime(), date);
-		return  Math.round((double)diff / 86400000);
+		return  Math.round((double)diff / android.text.format.DateUtils.DAY_IN_MILLIS);
 	}
 	
 	public static long getMillisDifference(final Date date1, final Date date2) {

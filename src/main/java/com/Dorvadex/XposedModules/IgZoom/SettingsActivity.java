@@ -162,24 +162,24 @@ public class SettingsActivity extends AppCompatActivity {
             // The flag is static, so it is shared by all instances of this activity. A recreated
             // activity will not show the dialog a second time.
             licenseDialogShown = true;
-            final String forum_link = "http://forum.xda-developers.com/showpost.php?p=65752622&postcount=311";
+            final String forumLink = "http://forum.xda-developers.com/showpost.php?p=65752622&postcount=311";
 
-            String text = String.format("<b>Google Play License Validation Failed</b><br/><br/>Please follow the procedures at <a href=%s><font color='#2FA9D5'>forum.xda-developers</font></a><br/>If this does not help, please forward us your order confirmation mail and we'll help you resolve this issue.", forum_link);
+            String text = String.format("<b>Google Play License Validation Failed</b><br/><br/>Please follow the procedures at <a href=%s><font color='#2FA9D5'>forum.xda-developers</font></a><br/>If this does not help, please forward us your order confirmation mail and we'll help you resolve this issue.", forumLink);
 
-            FrameLayout frameView = new FrameLayout(SettingsActivity.this);
+            FrameLayout frameView = new FrameLayout(this);
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_with_checkbox, frameView);
             TextView textView = (TextView) dialogView.findViewById(android.R.id.text1);
 
             textView.setText(Html.fromHtml(text));
             textView.setTextSize(15);
-            textView.setOnClickListener(new ForumLinkClickListener(SettingsActivity.this));
+            textView.setOnClickListener(new ForumLinkClickListener(this));
 
             CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkBox);
-            checkBox.setText(SettingsActivity.this.getString(R.string.dont_show_again));
+            checkBox.setText(getString(R.string.dont_show_again));
             checkBox.setChecked(false);
             checkBox.setOnCheckedChangeListener(new LicenseCheckedListener(this));
 
-            final AlertDialog.Builder builder = AppUtils.createDialogBuilder(SettingsActivity.this);
+            final AlertDialog.Builder builder = AppUtils.createDialogBuilder(this);
             builder.setView(dialogView);
             builder.setPositiveButton(R.string.contact_developer, new LicenseFailureDialogListener(this));
             builder.setNegativeButton(android.R.string.cancel, new DismissDialogListener(this));
@@ -236,29 +236,29 @@ public class SettingsActivity extends AppCompatActivity {
         refreshLicenseButton.setOnClickListener(new FeatureClickListener(this));
 
         showMediaInGalleryLayout = (LinearLayout) findViewById(R.id.showMediaInGalleryLayout);
-        final CheckBox checkBox0 = (CheckBox) findViewById(R.id.showMediaInGallery);
-        checkBox0.setChecked(licenseManager.isShowMediaInGallery());
-        showMediaInGalleryLayout.setOnClickListener(new GalleryToggleListener(this, checkBox0));
+        final CheckBox showMediaInGalleryCheckBox = (CheckBox) findViewById(R.id.showMediaInGallery);
+        showMediaInGalleryCheckBox.setChecked(licenseManager.isShowMediaInGallery());
+        showMediaInGalleryLayout.setOnClickListener(new GalleryToggleListener(this, showMediaInGalleryCheckBox));
 
         doubleTapOverrideLayout = (LinearLayout) findViewById(R.id.isDoubleTapOverrideEnabledLayout);
-        final CheckBox checkBox02 = (CheckBox) findViewById(R.id.isDoubleTapOverrideEnabled);
-        checkBox02.setChecked(licenseManager.isDoubleTapOverrideEnabled());
-        doubleTapOverrideLayout.setOnClickListener(new InlineZoomToggleListener(this, checkBox02));
+        final CheckBox doubleTapOverrideCheckBox = (CheckBox) findViewById(R.id.isDoubleTapOverrideEnabled);
+        doubleTapOverrideCheckBox.setChecked(licenseManager.isDoubleTapOverrideEnabled());
+        doubleTapOverrideLayout.setOnClickListener(new InlineZoomToggleListener(this, doubleTapOverrideCheckBox));
 
         inlineZoomLayout = (LinearLayout) findViewById(R.id.isInlineZoomEnabledLayout);
-        final CheckBox checkBox01 = (CheckBox) findViewById(R.id.isInlineZoomEnabled);
-        checkBox01.setChecked(licenseManager.isInlineZoomEnabled());
-        inlineZoomLayout.setOnClickListener(new ZoomDisplayToggleListener(this, checkBox01));
+        final CheckBox inlineZoomCheckBox = (CheckBox) findViewById(R.id.isInlineZoomEnabled);
+        inlineZoomCheckBox.setChecked(licenseManager.isInlineZoomEnabled());
+        inlineZoomLayout.setOnClickListener(new ZoomDisplayToggleListener(this, inlineZoomCheckBox));
 
         zoomDisplayedOnVideoLayout = (LinearLayout) findViewById(R.id.isZoomDisplayedOnVideoLayout);
-        final CheckBox checkBox2 = (CheckBox) findViewById(R.id.isZoomDisplayedOnVideo);
-        checkBox2.setChecked(licenseManager.isZoomDisplayedOnVideo());
-        zoomDisplayedOnVideoLayout.setOnClickListener(new VideoZoomToggleListener(this, checkBox2));
+        final CheckBox zoomDisplayedOnVideoCheckBox = (CheckBox) findViewById(R.id.isZoomDisplayedOnVideo);
+        zoomDisplayedOnVideoCheckBox.setChecked(licenseManager.isZoomDisplayedOnVideo());
+        zoomDisplayedOnVideoLayout.setOnClickListener(new VideoZoomToggleListener(this, zoomDisplayedOnVideoCheckBox));
 
         zoomViaOfficialLayout = (LinearLayout) findViewById(R.id.zoomViaOfficialZoomForInstagramLayout);
-        final CheckBox checkBox1 = (CheckBox) findViewById(R.id.zoomViaOfficialZoomForInstagram);
-        checkBox1.setChecked(licenseManager.isZoomViaOfficialZoom());
-        zoomViaOfficialLayout.setOnClickListener(new OfficialZoomToggleListener(this, checkBox1));
+        final CheckBox zoomViaOfficialCheckBox = (CheckBox) findViewById(R.id.zoomViaOfficialZoomForInstagram);
+        zoomViaOfficialCheckBox.setChecked(licenseManager.isZoomViaOfficialZoom());
+        zoomViaOfficialLayout.setOnClickListener(new OfficialZoomToggleListener(this, zoomViaOfficialCheckBox));
         // The official-zoom option is only shown when the com.Dorvadex.ZoomFI package is installed.
         zoomViaOfficialLayout.setVisibility(isZoomFiInstalled ? View.VISIBLE : View.GONE);
 
@@ -273,18 +273,18 @@ public class SettingsActivity extends AppCompatActivity {
 
 
         verboseLogLayout = (LinearLayout) findViewById(R.id.isVerboseLogLayout);
-        final CheckBox checkBox7 = (CheckBox) findViewById(R.id.isVerboseLog);
-        checkBox7.setChecked(licenseManager.isVerboseLog());
-        verboseLogLayout.setOnClickListener(new VerboseLogToggleListener(this, checkBox7));
+        final CheckBox verboseLogCheckBox = (CheckBox) findViewById(R.id.isVerboseLog);
+        verboseLogCheckBox.setChecked(licenseManager.isVerboseLog());
+        verboseLogLayout.setOnClickListener(new VerboseLogToggleListener(this, verboseLogCheckBox));
 
         appEnabledLayout = (LinearLayout) findViewById(R.id.appEnabledLayout);
-        final CheckBox checkBox8 = (CheckBox) findViewById(R.id.appEnabled);
-        checkBox8.setChecked(licenseManager.isAppEnabled());
-        appEnabledLayout.setOnClickListener(new ZoomToggleListener(this, checkBox8));
+        final CheckBox appEnabledCheckBox = (CheckBox) findViewById(R.id.appEnabled);
+        appEnabledCheckBox.setChecked(licenseManager.isAppEnabled());
+        appEnabledLayout.setOnClickListener(new ZoomToggleListener(this, appEnabledCheckBox));
 
         // Runs last, because it touches every layout assigned above. An earlier call would see
         // unassigned fields.
-        setOptionsEnabled(checkBox8.isChecked());
+        setOptionsEnabled(appEnabledCheckBox.isChecked());
     }
 
     @Override

@@ -12,6 +12,6 @@ class ActivityClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View view) {
-		AppUtils.restartApp(activity);
+		AppUtils.openStorePage(activity);
 	}
 }

@@ -64,7 +64,7 @@ public class AppUtils {
     /**
      * Opens the store page of the companion app, where the full version is had.
      */
-    public static void restartApp(Context context) {
+    public static void openStorePage(Context context) {
         openUrl(context, "market://details?id=" + LicenseChecker.providerAuthority);
     }
 

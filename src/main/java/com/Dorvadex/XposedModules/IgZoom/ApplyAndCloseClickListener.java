@@ -12,7 +12,7 @@ class ApplyAndCloseClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		AppUtils.restartApp(activity);
+		AppUtils.openStorePage(activity);
 		activity.finish();
 	}
 }

@@ -15,6 +15,6 @@ class ConfirmExportClickListener implements DialogInterface.OnClickListener {
 		activity.usageTracker.setOfficialDismissed(true);
 		dialog.dismiss();
 		activity.bookmarkPromptShown = false;
-		AppUtils.restartApp(activity.activity);
+		AppUtils.openStorePage(activity);
 	}
 }

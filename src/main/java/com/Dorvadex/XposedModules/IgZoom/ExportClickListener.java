@@ -12,6 +12,6 @@ class ExportClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View view) {
-		AppUtils.restartApp(activity.activity);
+		AppUtils.openStorePage(activity);
 	}
 }

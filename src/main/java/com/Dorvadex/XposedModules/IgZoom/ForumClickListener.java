@@ -15,8 +15,8 @@ class ForumClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
 		dialog.dismiss();
-		final Uri goProStore = Uri.parse("http://forum.xda-developers.com/xposed/modules/mod-zoom-instagram-t3125739");
-		final Intent goProIntent = new Intent(Intent.ACTION_VIEW, goProStore);
-		activity.startActivity(goProIntent);
+		final Uri forumUri = Uri.parse("http://forum.xda-developers.com/xposed/modules/mod-zoom-instagram-t3125739");
+		final Intent forumIntent = new Intent(Intent.ACTION_VIEW, forumUri);
+		activity.startActivity(forumIntent);
 	}
 }

@@ -15,7 +15,7 @@ class LicenseInfoClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
 		dialog.dismiss();
-		final Intent goProStore = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/licenses-information/"));
-        activity.startActivity(goProStore);
+		final Intent licensesIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/licenses-information/"));
+        activity.startActivity(licensesIntent);
 	}
 }

@@ -35,7 +35,6 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements BitmapCallback{
 
-    AppCompatActivity activity = this;
     Toolbar toolbar;
 
     GestureImageView imageView;
@@ -55,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements BitmapCallback{
     private boolean zoomAppInstalled;
     private SettingsStore settings;
     PreferencesStore usageTracker = new PreferencesStore();
-    public boolean donationPromptShown;
+    public boolean suggestionPromptShown;
     public boolean bookmarkPromptShown;
 
     private void setMenuItemsVisible(boolean visible){
@@ -216,10 +215,10 @@ public class MainActivity extends AppCompatActivity implements BitmapCallback{
         fullVersionButton.setVisibility(allowed == 1 ? View.GONE : View.VISIBLE);
     }
 
-    public void showDonationDialog() {
+    public void showZoomFiSuggestionDialog() {
         // Shown at most once per activity instance, however many times back is pressed.
-        if(!donationPromptShown) {
-            donationPromptShown = true;
+        if(!suggestionPromptShown) {
+            suggestionPromptShown = true;
             FrameLayout view = new FrameLayout(this);
             getLayoutInflater().inflate(R.layout.dialog_view, view);
 
@@ -251,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements BitmapCallback{
             // Runs as the download task's callback; any error is logged so the activity is not
             // brought down.
             loadingLayout.setVisibility(View.GONE);
-            MainActivity.this.bitmap = bitmap;
+            this.bitmap = bitmap;
             imageView.setImageBitmap(this.bitmap);
             imageView.setOnClickListener(new ToggleVisibilityClickListener(this));
             imageView.setOnScaleChangeListener(new ScaleChangeListener(this));
@@ -264,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements BitmapCallback{
         }
     }
 
-    public void onZoomStateChanged(boolean zoomIn, float originalScale){
+    public void onZoomStateChanged(boolean zoomIn, float scale){
         // Moves the visibility change onto the UI thread, because scale callbacks may arrive from
         // another thread.
         runOnUiThread(new VisibilityRunnable(this, zoomIn));
@@ -284,17 +283,17 @@ public class MainActivity extends AppCompatActivity implements BitmapCallback{
             int suggestionCount = usageTracker.getSuggestionCount() + 1;
             usageTracker.setSuggestionCount(suggestionCount);
 
-            long lastRateUsSnoozeTime = usageTracker.getLastRateUsSnoozeTime();
+            long lastSuggestionSnoozeTime = usageTracker.getLastSuggestionSnoozeTime();
             // After a snooze the prompt returns only after 2 or more days, whatever the count;
             // without a snooze it first appears on the 5th back press.
-            if (!usageTracker.isZoomFiSuggestionsDismissed() && lastRateUsSnoozeTime > 0) {
-                long daysPassed = DateUtils.getDaysSince(new Date(lastRateUsSnoozeTime));
+            if (!usageTracker.isZoomFiSuggestionsDismissed() && lastSuggestionSnoozeTime > 0) {
+                long daysPassed = DateUtils.getDaysSince(new Date(lastSuggestionSnoozeTime));
                 if (daysPassed >= 2) {
-                    showDonationDialog();
+                    showZoomFiSuggestionDialog();
                     return;
                 }
             } else if (!usageTracker.isZoomFiSuggestionsDismissed() && suggestionCount >= 5) {
-                showDonationDialog();
+                showZoomFiSuggestionDialog();
                 return;
             }
 
@@ -394,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements BitmapCallback{
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (item.getItemId() == R.id.action_add_to_bookmarks){
+        if (id == R.id.action_add_to_bookmarks){
             showBookmarkDialog();
             return true;
         }

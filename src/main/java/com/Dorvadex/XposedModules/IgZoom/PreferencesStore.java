@@ -35,13 +35,13 @@ public class PreferencesStore {
         return getPreferences().getBoolean("IsZoomFISuggestionsDismissed", false);
     }
 
-    public void setLastRateUsSnoozeTime(long value) {
+    public void setLastSuggestionSnoozeTime(long value) {
         final SharedPreferences.Editor editor = getPreferences().edit();
         editor.putLong("LastSnoozedRateUs", value);
         editor.commit();
     }
 
-    public long getLastRateUsSnoozeTime() {
+    public long getLastSuggestionSnoozeTime() {
         return getPreferences().getLong("LastSnoozedRateUs", 0);
     }
 

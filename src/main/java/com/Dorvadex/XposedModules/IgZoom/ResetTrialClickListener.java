@@ -14,8 +14,8 @@ class ResetTrialClickListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
 		final PreferencesStore settings = activity.usageTracker;
 		settings.setZoomFiSuggestionsDismissed(true);
-		settings.setLastRateUsSnoozeTime(0L);
+		settings.setLastSuggestionSnoozeTime(0L);
 		dialog.dismiss();
-		activity.donationPromptShown = false;
+		activity.suggestionPromptShown = false;
 	}
 }

@@ -14,7 +14,7 @@ class ThankYouPositiveListener implements DialogInterface.OnClickListener {
 	public void onClick(final DialogInterface dialog, final int which) {
 		activity.usageTracker.setZoomFiSuggestionsDismissed(true);
 		dialog.dismiss();
-		activity.donationPromptShown = false;
-		AppUtils.restartApp(activity.activity);
+		activity.suggestionPromptShown = false;
+		AppUtils.openStorePage(activity);
 	}
 }

@@ -15,8 +15,8 @@ class TrialDismissListener implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss (final DialogInterface dialog) {
 		if(!activity.usageTracker.isZoomFiSuggestionsDismissed())
-			activity.usageTracker.setLastRateUsSnoozeTime(new Date().getTime());
+			activity.usageTracker.setLastSuggestionSnoozeTime(new Date().getTime());
 		dialog.dismiss();
-		activity.donationPromptShown = false;
+		activity.suggestionPromptShown = false;
 	}
 }

@@ -15,8 +15,8 @@ class TrialStartClickListener implements DialogInterface.OnClickListener {
 	@Override
     public void onClick(final DialogInterface dialog, final int which) {
 		final PreferencesStore settings = activity.usageTracker;
-		settings.setLastRateUsSnoozeTime(new Date().getTime());
+		settings.setLastSuggestionSnoozeTime(new Date().getTime());
 		dialog.dismiss();
-		activity.donationPromptShown = false;
+		activity.suggestionPromptShown = false;
 	}
 }
